@@ -1,0 +1,10 @@
+package app.training;
+
+public abstract class ChannelSupport {
+
+	/**
+	 * Does nothing.
+	 */
+	public static void prepare() {
+	}
+}

@@ -1,0 +1,414 @@
+package com.jaldarel.thirtydayupperbody.exercises_type;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.training.ResultsDatabase;
+import model.TrainingModel;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.jaldarel.thirtydayupperbody.R;
+import com.jaldarel.thirtydayupperbody.training.TrainingActivity;
+import com.jaldarel.thirtydayupperbody.training_saved.TrainingSavedActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ExercisesTypeActivity extends AppCompatActivity implements ExercisesTypeAdapter.OnExerciseChangeListener {
+
+    private RecyclerView recyclerView;
+    private ExercisesTypeAdapter adapter;
+    private ArrayList exerciseNames, exerciseDescriptions, exerciseImages;
+    private TrainingModel model;
+    SharedPreferences preferences;
+    private InterstitialAd interstitialAd;
+    private int previewImage;
+
+    private int pendingAction;
+    private final int actionTraining = 1;
+    private final int actionAd = 2;
+    private final int actionSaved = 3;
+    private final int defaultType = 1;
+    private final int defaultCount = 1;
+    private final int defaultPreview = 1;
+    private int trainingMode = defaultType;
+    private int idOffset = defaultCount;
+    private boolean adShowed = false;
+    // Режим тренировки
+    private final int modeNone = 0;
+    private final int levelMin = 1;
+    private final int levelMax = 2;
+
+    // Показать рекламу, затем начать тренировку
+    private void showAdThenStartTraining() {
+        // Set before show so the dismissal callback knows to start the training.
+        pendingAction = actionAd;
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
+        } else {
+            startTrainingActivity();
+        }
+    }
+
+    // Инициализация рекламы
+    private void loadInterstitialAd() {
+        // Ads are requested only while the isPurchased preference is false or absent.
+        if (!preferences.getBoolean("isPurchased", false)) {
+            InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    // With no loaded ad, every action falls through to its direct navigation
+                    // branch.
+                    interstitialAd = null;
+                }
+
+                @Override
+                public void onAdLoaded(InterstitialAd ad) {
+                    interstitialAd = ad;
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                        @Override
+                        public void onAdClicked() {
+                        }
+
+                        @Override
+                        public void onAdDismissedFullScreenContent() {
+                            // A shown interstitial cannot be shown again, so the reference is
+                            // cleared; later actions then navigate directly without an ad until
+                            // another ad is loaded.
+                            interstitialAd = null;
+                            // pendingAction records which button opened the ad, so the matching
+                            // navigation runs only after the ad is dismissed. levelMin and
+                            // actionSaved share the value 1, as do modeNone and 0, so those cases
+                            // route the saved-trainings and back actions.
+                            switch(pendingAction) {
+                                case levelMin:
+                                    openSavedTrainings();
+                                    break;
+                                case actionAd:
+                                    startTrainingActivity();
+                                    break;
+                                case modeNone:
+                                    androidx.core.app.j_2.e(ExercisesTypeActivity.this);
+                                    break;
+                            }
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // If the ad fails to show, nothing navigates from here, so the pending
+                            // action is not carried out.
+                            interstitialAd = null;
+                        }
+
+                        @Override
+                        public void onAdImpression() {
+                        }
+
+                        @Override
+                        public void onAdShowedFullScreenContent() {
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    // Сохранение тренировки
+    private void saveCustomTraining(String name) {
+        Gson gson = new Gson();
+        gson.toJson(model);
+
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("type", trainingMode);
+        values.put("preview", previewImage);
+        // The model is stored as JSON together with name, mode and preview as one row of
+        // custom_trainings_config.
+        values.put("configuration", gson.toJson(model));
+
+        SQLiteDatabase db = ResultsDatabase.getInstance(this).getWritableDatabase();
+        db.insert("custom_trainings_config", null, values);
+    }
+
+    // Начать тренировку
+    private void startTrainingActivity() {
+        Intent intent = new Intent(ExercisesTypeActivity.this, TrainingActivity.class);
+        intent.putExtra("training_mode", trainingMode);
+        // The model is passed as an intent extra, so TrainingModel must be Serializable or
+        // Parcelable.
+        intent.putExtra("training_model", model);
+        startActivity(intent);
+    }
+
+    private void initData() {
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        trainingMode = getIntent().getIntExtra("type", defaultType);
+
+        // Массив имён упражнений
+        exerciseNames = new ArrayList<>(Arrays.asList(
+                getString(R.string.exercise_name_1), getString(R.string.exercise_name_2),
+                getString(R.string.exercise_name_3), getString(R.string.exercise_name_4),
+                getString(R.string.exercise_name_5), getString(R.string.exercise_name_6),
+                getString(R.string.exercise_name_7), getString(R.string.exercise_name_8),
+                getString(R.string.exercise_name_9), getString(R.string.exercise_name_10),
+                getString(R.string.exercise_name_11), getString(R.string.exercise_name_12),
+                getString(R.string.exercise_name_13), getString(R.string.exercise_name_14),
+                getString(R.string.exercise_name_15), getString(R.string.exercise_name_16),
+                getString(R.string.exercise_name_17), getString(R.string.exercise_name_18),
+                getString(R.string.exercise_name_19), getString(R.string.exercise_name_20),
+                getString(R.string.exercise_name_21), getString(R.string.exercise_name_22),
+                getString(R.string.exercise_name_23), getString(R.string.exercise_name_24),
+                getString(R.string.exercise_name_25), getString(R.string.exercise_name_26),
+                getString(R.string.exercise_name_27), getString(R.string.exercise_name_28),
+                getString(R.string.exercise_name_29), getString(R.string.exercise_name_30),
+                getString(R.string.exercise_name_31)
+        ));
+
+        // Описание
+        exerciseDescriptions = new ArrayList<>(Arrays.asList(
+                getString(R.string.administrator_exercise_description_1), getString(R.string.administrator_exercise_description_2),
+                getString(R.string.administrator_exercise_description_3), getString(R.string.administrator_exercise_description_4),
+                getString(R.string.administrator_exercise_description_5), getString(R.string.administrator_exercise_description_6),
+                getString(R.string.administrator_exercise_description_7), getString(R.string.administrator_exercise_description_8),
+                getString(R.string.administrator_exercise_description_9), getString(R.string.administrator_exercise_description_10),
+                getString(R.string.administrator_exercise_description_11), getString(R.string.administrator_exercise_description_12),
+                getString(R.string.administrator_exercise_description_13), getString(R.string.administrator_exercise_description_14),
+                getString(R.string.administrator_exercise_description_15), getString(R.string.administrator_exercise_description_16),
+                getString(R.string.administrator_exercise_description_17), getString(R.string.administrator_exercise_description_18),
+                getString(R.string.administrator_exercise_description_19), getString(R.string.administrator_exercise_description_20),
+                getString(R.string.administrator_exercise_description_21), getString(R.string.administrator_exercise_description_22),
+                getString(R.string.administrator_exercise_description_23), getString(R.string.administrator_exercise_description_24),
+                getString(R.string.administrator_exercise_description_25), getString(R.string.administrator_exercise_description_26),
+                getString(R.string.administrator_exercise_description_27), getString(R.string.administrator_exercise_description_28),
+                getString(R.string.administrator_exercise_description_29), getString(R.string.administrator_exercise_description_30),
+                getString(R.string.administrator_exercise_description_31)
+        ));
+
+        // Картинки
+        exerciseImages = new ArrayList<>(Arrays.asList(
+                2131231094, 2131231105, 2131231116,
+                2131231119, 2131231120,
+                2131231121, 2131231122,
+                2131231123, 2131231124,
+                2131231095, 2131231096,
+                2131231097, 2131231098,
+                2131231099, 2131231100,
+                2131231101, 2131231102,
+                2131231103, 2131231104,
+                2131231106, 2131231107,
+                2131231108, 2131231109,
+                2131231110, 2131231111,
+                2131231112, 2131231113,
+                2131231114, 2131231115,
+                2131231117, 2131231118
+        ));
+
+        // These reset trainingMode to defaultType, overwriting the value just read from the intent
+        // extra "type".
+        trainingMode = defaultType;
+        idOffset = defaultCount;
+        model = new TrainingModel();
+        // Both lists start empty; the start button refuses to continue until at least one exercise
+        // id is added.
+        model.setExerciseIds(new ArrayList<>());
+        model.setCounts(new ArrayList<>());
+    }
+
+    private void initViews() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        //noinspection ConstantConditions
+        getSupportActionBar().setTitle("");
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.toolbar_layout);
+        collapsingToolbarLayout.setTitleEnabled(false);
+        //noinspection ConstantConditions
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        recyclerView = findViewById(R.id.rv_exercises);
+
+        FloatingActionButton fab = findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Starting is blocked with a snackbar when no exercise is selected.
+                if (model.getExerciseIds().size() > 0) {
+                    showStartDialog();
+                } else {
+                    Snackbar.make(findViewById(R.id.root_view), getString(R.string.cant_start), Snackbar.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        // Статус бар
+        Window w = getWindow();
+        // Needed for the status and navigation bar colours set below to take effect.
+        w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        w.setStatusBarColor(getResources().getColor(android.R.color.transparent));
+        w.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
+    }
+
+    public void showStartDialog() {
+        // Дилог с выбором действия
+        new p0.f_2.d_2(this)
+                .t(R.string.dialog_title_choose_action)
+                .c(R.string.dialog_body_choose_action)
+                .q(R.string.btn_action_save)
+                .m(R.string.btn_action_start_load)
+                .p(new p0.f_2.i_2() {
+                    @Override
+                    public void a(p0.f_2 dialog, p0.b_2 which) {
+                        showAdThenStartTraining();
+                    }
+                })
+                .o(new p0.f_2.i_2() {
+                    @Override
+                    public void a(p0.f_2 dialog, p0.b_2 which) {
+                        showNameDialog();
+                    }
+                })
+                .s();
+    }
+
+    public void showNameDialog() {
+        new p0.f_2.d_2(this)
+                .t(R.string.dialog_title_name)
+                .q(R.string.btn_action_start_load)
+                .m(R.string.dialog_body_name)
+                .i(1)
+                .g("", "", new p0.f_2.f_3() {
+                    @Override
+                    public void a(p0.f_2 dialog, CharSequence input) {
+                        if (!input.toString().equals("")) {
+                            saveCustomTraining(input.toString());
+                        } else {
+                            // Empty names get a numbered default; the counter is read, used as
+                            // counter + 1, then stored, so the first unnamed training is numbered
+                            // 1.
+                            int counter = preferences.getInt("custom_training_counter", 0);
+                            saveCustomTraining(getString(R.string.default_custom_name) + " " + Integer.toString(counter + 1));
+                            preferences.edit().putInt("custom_training_counter", counter + 1).apply();
+                        }
+                        // After saving, the flow continues exactly as the plain start action does.
+                        showAdThenStartTraining();
+                    }
+                }).s();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // modeNone makes the dismissal callback finish the screen after the ad.
+        pendingAction = modeNone;
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
+        } else {
+            androidx.core.app.j_2.e(this);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_exercise_type);
+
+        // Создание/настройка вьюшек
+        initViews();
+        // Инициализация списков с данными
+        initData();
+        // Вид - адаптер - менеджер
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
+        // The three lists are matched by index, so each must hold one entry per exercise, 31 here.
+        adapter = new ExercisesTypeAdapter(exerciseNames, exerciseDescriptions, exerciseImages);
+        recyclerView.setAdapter(adapter);
+        // Слушатель нажатий для элементов списка
+        adapter.setListener(this);
+
+        loadInterstitialAd();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            // The toolbar up arrow follows the same ad-then-leave path as the back key.
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void onSavedTrainingsClicked(View view) {
+        if (interstitialAd != null) {
+            pendingAction = levelMin;
+            interstitialAd.show(ExercisesTypeActivity.this);
+            // Passed to the saved trainings screen as is_ad_showed; it stays true for the rest of
+            // this activity's life once set.
+            adShowed = true;
+        } else {
+            openSavedTrainings();
+        }
+    }
+
+    @Override
+    public void onQuantityChanged(int position, int change) {
+        // The adapter position is zero-based while stored exercise ids start at idOffset, so
+        // position 0 maps to id 1 when idOffset is 1; the id must already be in the model or
+        // indexOf returns -1 and get throws.
+        int id_model = position + idOffset;
+        // Counts and exercise ids are parallel lists: the count for an id sits at the same index
+        // as that id, so both lists must always be changed together.
+        int count = (int) model.getCounts().get(model.getExerciseIds().indexOf(id_model));
+        model.getCounts().set(model.getExerciseIds().indexOf(id_model), count + change);
+    }
+
+    @Override
+    public void onExerciseToggled(int position, int count) {
+        int id = position + idOffset;
+        if (model.getExerciseIds().contains(id)) {
+            // The count is removed before the id because its index is looked up through the id
+            // list; removing the id first would make indexOf return -1.
+            model.getCounts().remove(model.getExerciseIds().indexOf(id));
+            // The Integer id is passed to indexOf, so remove takes an index here rather than
+            // treating the id itself as a position.
+            model.getExerciseIds().remove(model.getExerciseIds().indexOf(id));
+        } else {
+            model.getExerciseIds().add(id);
+            model.getCounts().add(count);
+            // The preview saved with a custom training is the image of the exercise selected most
+            // recently; deselecting does not change it.
+            previewImage = (int) exerciseImages.get(position);
+        }
+    }
+
+    public void openSavedTrainings() {
+        Intent intent = new Intent(this, TrainingSavedActivity.class);
+        intent.putExtra("is_ad_showed", adShowed);
+        startActivity(intent);
+    }
+}

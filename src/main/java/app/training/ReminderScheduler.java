@@ -17,7 +17,7 @@ import java.util.Calendar;
 
 public abstract class ReminderScheduler {
 
-    private static String CHANNEL_ID = "jaldarel_30_day_upper_body_id";
+    public static String CHANNEL_ID = "jaldarel_30_day_upper_body_id";
     private static String CHANNEL_NAME = "30 Days Upper Body Challenge";
 
     /**

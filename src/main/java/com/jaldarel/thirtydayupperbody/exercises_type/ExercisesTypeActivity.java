@@ -13,12 +13,15 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.training.ResultsDatabase;
 import model.TrainingModel;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -110,7 +113,7 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
                                     startTrainingActivity();
                                     break;
                                 case modeNone:
-                                    androidx.core.app.j_2.e(ExercisesTypeActivity.this);
+                                    NavUtils.navigateUpFromSameTask(ExercisesTypeActivity.this);
                                     break;
                             }
                         }
@@ -271,35 +274,35 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
 
     public void showStartDialog() {
         // Дилог с выбором действия
-        new p0.f_2.d_2(this)
-                .t(R.string.dialog_title_choose_action)
-                .c(R.string.dialog_body_choose_action)
-                .q(R.string.btn_action_save)
-                .m(R.string.btn_action_start_load)
-                .p(new p0.f_2.i_2() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.dialog_title_choose_action)
+                .content(R.string.dialog_body_choose_action)
+                .positiveText(R.string.btn_action_save)
+                .negativeText(R.string.btn_action_start_load)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p0.f_2 dialog, p0.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         showAdThenStartTraining();
                     }
                 })
-                .o(new p0.f_2.i_2() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(p0.f_2 dialog, p0.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         showNameDialog();
                     }
                 })
-                .s();
+                .show();
     }
 
     public void showNameDialog() {
-        new p0.f_2.d_2(this)
-                .t(R.string.dialog_title_name)
-                .q(R.string.btn_action_start_load)
-                .m(R.string.dialog_body_name)
-                .i(1)
-                .g("", "", new p0.f_2.f_3() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.dialog_title_name)
+                .positiveText(R.string.btn_action_start_load)
+                .negativeText(R.string.dialog_body_name)
+                .inputType(1)
+                .input("", "", new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(p0.f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         if (!input.toString().equals("")) {
                             saveCustomTraining(input.toString());
                         } else {
@@ -313,7 +316,7 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
                         // After saving, the flow continues exactly as the plain start action does.
                         showAdThenStartTraining();
                     }
-                }).s();
+                }).show();
     }
 
     @Override
@@ -323,7 +326,7 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
-            androidx.core.app.j_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 

@@ -65,36 +65,36 @@ public class ExercisesTypeAdapter extends RecyclerView.Adapter<ExercisesTypeAdap
         @Override
         public void onClick(View v) {
             if (v.getId() == buttonPlus.getId()) {
-                if (listener != null && t() != RecyclerView.NO_POSITION) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The adapter's count is updated first and the listener gets only the delta,
                     // so both sides must start from the same value.
-                    int count = (int) counts.get(t()) + 1;
-                    counts.set(t(), count);
-                    listener.onQuantityChanged(t(), 1);
+                    int count = (int) counts.get(getAdapterPosition()) + 1;
+                    counts.set(getAdapterPosition(), count);
+                    listener.onQuantityChanged(getAdapterPosition(), 1);
                     countText.setText(Integer.toString(count));
                 }
             } else if (v.getId() == buttonMinus.getId()) {
                 // Minus and plus also fire on rows that are not selected; the activity then looks
                 // up an id that is missing from the model.
-                if (listener != null && t() != RecyclerView.NO_POSITION) {
-                    int count = (int) counts.get(t());
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    int count = (int) counts.get(getAdapterPosition());
                     // The count never drops below 1.
                     if (count > 1) {
-                        counts.set(t(), count - 1);
-                        listener.onQuantityChanged(t(), -1);
+                        counts.set(getAdapterPosition(), count - 1);
+                        listener.onQuantityChanged(getAdapterPosition(), -1);
                         countText.setText(Integer.toString(count - 1));
                     }
                 }
             } else {
-                if (listener != null && t() != RecyclerView.NO_POSITION) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Сообщить слушателю о нажатии на элемент
-                    listener.onExerciseToggled(t(), (int) counts.get(t()));
+                    listener.onExerciseToggled(getAdapterPosition(), (int) counts.get(getAdapterPosition()));
 
                     // Изменяем список selected
-                    if (!(boolean) selected.get(t())) {
-                        selected.set(t(), true);
+                    if (!(boolean) selected.get(getAdapterPosition())) {
+                        selected.set(getAdapterPosition(), true);
                     } else {
-                        selected.set(t(), false);
+                        selected.set(getAdapterPosition(), false);
                     }
 
                     // Redraws every row so the badge visibility follows the new selection.

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Choosing "rate now" resets the training progress and stores the current
                         // time under "date_first_launch" in the "apprater" preferences.
-                        dbHelper.resetProgress(database);
+                        dbHelper.resetAllResults(database);
                         SharedPreferences pref = context.getSharedPreferences("apprater", 0);
                         Date dayRateClicked = new Date(System.currentTimeMillis());
                         pref.edit().putLong("date_first_launch", dayRateClicked.getTime()).apply();

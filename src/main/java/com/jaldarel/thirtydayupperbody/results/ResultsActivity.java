@@ -1,8 +1,5 @@
 package com.jaldarel.thirtydayupperbody.results;
 
-import V0.j_2;
-import V0.k_2;
-
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,11 +14,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 
 import app.training.AppActions;
 import app.training.ResultsDatabase;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.github.sundeepk.compactcalendarview.domain.Event;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.jaldarel.thirtydayupperbody.R;
 
 import java.text.Format;
@@ -33,6 +38,13 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
 public class ResultsActivity extends AppCompatActivity {
@@ -71,7 +83,7 @@ public class ResultsActivity extends AppCompatActivity {
     private ArrayList customType3 = new ArrayList();
     private ArrayList weights = new ArrayList();
 
-    g1.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     private void loadData(String tableName) {
 
@@ -173,48 +185,48 @@ public class ResultsActivity extends AppCompatActivity {
         if (isPurchased)
             return;
 
-        g1.a_2.b(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new V0.f_2.a_2().c(),
-                new g1.b_2() {
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(k_2 loadError) {
+                    public void onAdFailedToLoad(LoadAdError loadError) {
                         // Clearing the field on a load error makes onBackPressed skip the ad.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object ad) {
-                        onInterstitialLoaded((g1.a_2) ad);
+                    public void onAdLoaded(InterstitialAd ad) {
+                        onInterstitialLoaded(ad);
                     }
 
                     // Keeps the loaded ad and finishes the screen once it is dismissed.
-                    public void onInterstitialLoaded(g1.a_2 ad) {
+                    public void onInterstitialLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.c(new j_2() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdClicked() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // The field is cleared before leaving, so a later back press
                                 // cannot reuse an ad that has already been shown.
                                 interstitialAd = null;
-                                androidx.core.app.j_2.e(ResultsActivity.this);
+                                NavUtils.navigateUpFromSameTask(ResultsActivity.this);
                             }
 
                             @Override
-                            public void c(V0.a_2 error) {
+                            public void onAdFailedToShowFullScreenContent(AdError error) {
                                 // On this error callback the ad is dropped, so back navigation
                                 // falls through to the direct path.
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdImpression() {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }
@@ -226,9 +238,9 @@ public class ResultsActivity extends AppCompatActivity {
         // If an ad was loaded, it is shown first and the screen is left from its dismissal
         // callback. Otherwise the screen is left at once.
         if (interstitialAd != null)
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         else
-            androidx.core.app.j_2.e(ResultsActivity.this);
+            NavUtils.navigateUpFromSameTask(ResultsActivity.this);
     }
 
     @Override
@@ -267,11 +279,11 @@ public class ResultsActivity extends AppCompatActivity {
     void addCalendarEvents(ArrayList dates, int color) {
         // Only the last event gets true in the call. All earlier events pass false.
         for (int i = 0; i < dates.size(); i++) {
-            U0.a_2 event = new U0.a_2(color, (Long) dates.get(i), "");
+            Event event = new Event(color, (Long) dates.get(i), "");
             if (i == dates.size()-1)
-                calendarView.c(event, true);
+                calendarView.addEvent(event, true);
             else
-                calendarView.c(event, false);
+                calendarView.addEvent(event, false);
         }
     }
 
@@ -290,9 +302,9 @@ public class ResultsActivity extends AppCompatActivity {
         if (mode == 0) {
             for (int i = 0; i < 30; i++) {
                 if (((int) data1.get(i)) != 0) {
-                    lineList1.add(new g3.g_2((float) i, (int)data1.get(i)));
-                    lineList2.add(new g3.g_2((float) i, (int) data2.get(i)));
-                    lineList3.add(new g3.g_2((float) i, (int)data3.get(i)));
+                    lineList1.add(new PointValue((float) i, (int)data1.get(i)));
+                    lineList2.add(new PointValue((float) i, (int) data2.get(i)));
+                    lineList3.add(new PointValue((float) i, (int)data3.get(i)));
                     list1.add((float) ((int) data1.get(i)));
                 }
                 if (((int) data2.get(i)) != 0)
@@ -302,69 +314,69 @@ public class ResultsActivity extends AppCompatActivity {
             }
         } else {
             for (int i = 0; i < vData.size(); i++) {
-                vLabels.add(new g3.c_2((float) i).c((String)vData.get(i)));
-                lineList1.add(new g3.g_2((float) i, (int)data1.get(i)));
-                lineList2.add(new g3.g_2((float) i, (int) data2.get(i)));
-                lineList3.add(new g3.g_2((float) i, (int)data3.get(i)));
+                vLabels.add(new AxisValue((float) i).setLabel((String)vData.get(i)));
+                lineList1.add(new PointValue((float) i, (int)data1.get(i)));
+                lineList2.add(new PointValue((float) i, (int) data2.get(i)));
+                lineList3.add(new PointValue((float) i, (int)data3.get(i)));
             }
         }
 
         List lines = new ArrayList();
-        g3.e_2 line = new g3.e_2(lineList1).t(Color.parseColor(color1)).u(true);
-        line.s(0);
-        line.z(1);
-        line.w(true);
-        line.x(4);
-        line.v(true);
-        g3.e_2 line2 = new g3.e_2(lineList2).t(Color.parseColor(color2)).u(true);
-        line2.s(0);
-        line2.z(1);
-        line2.w(true);
-        line2.x(4);
-        line2.v(true);
-        g3.e_2 line3 = new g3.e_2(lineList3).t(Color.parseColor(color3)).u(true);
-        line3.s(0);
-        line3.z(1);
-        line3.w(true);
-        line3.x(4);
-        line3.v(true);
+        Line line = new Line(lineList1).setColor(Color.parseColor(color1)).setCubic(true);
+        line.setAreaTransparency(0);
+        line.setStrokeWidth(1);
+        line.setHasPoints(true);
+        line.setPointRadius(4);
+        line.setFilled(true);
+        Line line2 = new Line(lineList2).setColor(Color.parseColor(color2)).setCubic(true);
+        line2.setAreaTransparency(0);
+        line2.setStrokeWidth(1);
+        line2.setHasPoints(true);
+        line2.setPointRadius(4);
+        line2.setFilled(true);
+        Line line3 = new Line(lineList3).setColor(Color.parseColor(color3)).setCubic(true);
+        line3.setAreaTransparency(0);
+        line3.setStrokeWidth(1);
+        line3.setHasPoints(true);
+        line3.setPointRadius(4);
+        line3.setFilled(true);
         lines.add(line);
 
-        g3.b_2 axisX = new g3.b_2();
-        g3.b_2 axisY = new g3.b_2().n(true);
-        axisX.o(getString(R.string.date));
-        axisX.p(Color.parseColor(textColor));
-        axisY.p(Color.parseColor(textColor));
-        axisY.o(getString(R.string.total_repets));
+        Axis axisX = new Axis();
+        Axis axisY = new Axis().setHasLines(true);
+        axisX.setName(getString(R.string.date));
+        axisX.setTextColor(Color.parseColor(textColor));
+        axisY.setTextColor(Color.parseColor(textColor));
+        axisY.setName(getString(R.string.total_repets));
 
-        g3.f_2 data = new g3.f_2();
+        LineChartData data = new LineChartData();
         if (mode == 0)
-            data.m(axisX);
+            data.setAxisXBottom(axisX);
         else
-            data.m(new g3.b_2(vLabels).n(true));
-        data.n(axisY);
-        data.r(lines);
+            data.setAxisXBottom(new Axis(vLabels).setHasLines(true));
+        data.setAxisYLeft(axisY);
+        data.setLines(lines);
 
         // The top value is max + 5, so a highest total of 42 gives 47. Ties still choose the
         // largest value, because equal values fall through to the next comparison.
-        g3.j_2 v = new g3.j_2(chart.getMaximumViewport());
-        v.n = 0;
-        v.m = 30;
+        Viewport v = new Viewport(chart.getMaximumViewport());
+        v.left = 0;
+        v.right = 30;
 
         // Leave some headroom above the highest total.
         if (data1.size() == 0 && data2.size() == 0 && data3.size() == 0)
-            v.l = 5;
+            v.top = 5;
         else {
             if ((int) Collections.max(data1) > (int) Collections.max(data2)) {
                 if ((int) Collections.max(data1) > (int) Collections.max(data3))
-                    v.l = (int) Collections.max(data1) + 5;
+                    v.top = (int) Collections.max(data1) + 5;
                 else
-                    v.l = (int) Collections.max(data3) + 5;
+                    v.top = (int) Collections.max(data3) + 5;
             } else {
                 if ((int) Collections.max(data2) > (int) Collections.max(data3))
-                    v.l = (int) Collections.max(data2) + 5;
+                    v.top = (int) Collections.max(data2) + 5;
                 else
-                    v.l = (int) Collections.max(data3) + 5;
+                    v.top = (int) Collections.max(data3) + 5;
             }
         }
 
@@ -373,7 +385,7 @@ public class ResultsActivity extends AppCompatActivity {
         // Auto-calculation is turned off so the viewport set above stays as it is when data is
         // assigned, instead of being recomputed from the points.
         chart.setViewportCalculationEnabled(false);
-        chart.setZoomType(e3.e_2.HORIZONTAL);
+        chart.setZoomType(ZoomType.HORIZONTAL);
         chart.setValueSelectionEnabled(true);
         chart.setLineChartData(data);
     }
@@ -383,44 +395,44 @@ public class ResultsActivity extends AppCompatActivity {
         List xValues = new ArrayList();
 
         for (int i = 0; i < vDates.size(); i++) {
-            xValues.add(new g3.c_2((float) i).c((String) vDates.get(i)));
-            values.add(new g3.g_2((float) i, (float)vWeights.get(i)));
+            xValues.add(new AxisValue((float) i).setLabel((String) vDates.get(i)));
+            values.add(new PointValue((float) i, (float)vWeights.get(i)));
         }
 
         List lines = new ArrayList();
-        g3.e_2 line = new g3.e_2(values).t(Color.parseColor(color2)).u(true);
-        line.s(0);
-        line.z(1);
-        line.w(true);
-        line.x(4);
-        line.v(true);
+        Line line = new Line(values).setColor(Color.parseColor(color2)).setCubic(true);
+        line.setAreaTransparency(0);
+        line.setStrokeWidth(1);
+        line.setHasPoints(true);
+        line.setPointRadius(4);
+        line.setFilled(true);
         lines.add(line);
 
-        g3.f_2 data = new g3.f_2();
-        g3.b_2 axisX = new g3.b_2();
-        g3.b_2 axisY = new g3.b_2().n(true);
-        axisX.o(getString(R.string.date));
-        axisY.o(getString(R.string.weight));
-        axisX.p(Color.parseColor(textColor));
-        axisY.p(Color.parseColor(textColor));
-        data.m(new g3.b_2(xValues).n(true));
-        data.n(axisY);
-        data.r(lines);
+        LineChartData data = new LineChartData();
+        Axis axisX = new Axis();
+        Axis axisY = new Axis().setHasLines(true);
+        axisX.setName(getString(R.string.date));
+        axisY.setName(getString(R.string.weight));
+        axisX.setTextColor(Color.parseColor(textColor));
+        axisY.setTextColor(Color.parseColor(textColor));
+        data.setAxisXBottom(new Axis(xValues).setHasLines(true));
+        data.setAxisYLeft(axisY);
+        data.setLines(lines);
 
         // As with the totals chart, the top is the heaviest weight plus 5, for example 72.5
         // becomes 77.5, or 5 when there are no weights.
-        g3.j_2 v = new g3.j_2(weightChart.getMaximumViewport());
-        v.n = 0;
+        Viewport v = new Viewport(weightChart.getMaximumViewport());
+        v.left = 0;
 
         if (vWeights.size() == 0)
-            v.l = 5;
+            v.top = 5;
         else
-            v.l = (float) Collections.max(vWeights) + 5;
+            v.top = (float) Collections.max(vWeights) + 5;
 
         weightChart.setMaximumViewport(v);
         weightChart.setCurrentViewport(v);
         weightChart.setViewportCalculationEnabled(false);
-        weightChart.setZoomType(e3.e_2.HORIZONTAL);
+        weightChart.setZoomType(ZoomType.HORIZONTAL);
         weightChart.setValueSelectionEnabled(true);
         weightChart.setLineChartData(data);
     }
@@ -433,17 +445,17 @@ public class ResultsActivity extends AppCompatActivity {
 
         monthFormat = new SimpleDateFormat("MM.yyyy", Locale.getDefault());
         calendarView.setFirstDayOfWeek(Calendar.MONDAY);
-        calendarView.e(true);
+        calendarView.displayOtherMonthDays(true);
         calendarView.setUseThreeLetterAbbreviation(true);
         // The month label is refreshed whenever the calendar moves to another month. It is also
         // set once below for the month shown first.
         calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date date) {
+            public void onMonthScroll(Date date) {
                 monthLabel.setText(monthFormat.format(calendarView.getFirstDayOfCurrentMonth()));
             }
             @Override
-            public void b(Date date) { }
+            public void onDayClick(Date date) { }
         });
         monthLabel.setText(monthFormat.format(calendarView.getFirstDayOfCurrentMonth()));
     }

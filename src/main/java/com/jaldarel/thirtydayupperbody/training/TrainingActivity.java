@@ -1,10 +1,5 @@
 package com.jaldarel.thirtydayupperbody.training;
 
-import V0.c_2;
-import V0.f_2;
-import V0.j_2;
-import V0.k_2;
-
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Fragment;
@@ -34,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NavUtils;
 
 import app.training.AppActions;
 import app.training.ResultsDatabase;
@@ -41,7 +37,14 @@ import app.training.TrainingRepository;
 import model.TrainingModel;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.natasa.progressviews.CircleProgressBar;
 import com.jaldarel.thirtydayupperbody.R;
@@ -84,7 +87,7 @@ public class TrainingActivity extends AppCompatActivity {
     private CountDownTimer countdownTimer;
     private String resultDate;
     private SharedPreferences prefs;
-    g1.a_2 rewardedAd;
+    InterstitialAd rewardedAd;
     private int bannerType;
 
     private MediaPlayer mediaPlayer;
@@ -125,18 +128,18 @@ public class TrainingActivity extends AppCompatActivity {
                     repsDone = 0;
                 }
             }
-            Glide.t(getApplicationContext())
-                    .s(exerciseImages[1])
-                    .y0(exerciseImage);
+            Glide.with(getApplicationContext())
+                    .load(exerciseImages[1])
+                    .into(exerciseImage);
             if (!soundOff) {
                 soundPool.play(soundIds[0], 1.0f, 1.0f, 0, 0, 1.0f);
             }
             return false;
         }
         if (timerTick == 4) {
-            Glide.t(getApplicationContext())
-                    .s(exerciseImages[0])
-                    .y0(exerciseImage);
+            Glide.with(getApplicationContext())
+                    .load(exerciseImages[0])
+                    .into(exerciseImage);
             if (!soundOff) {
                 soundPool.play(soundIds[1], 1.0f, 1.0f, 0, 0, 1.0f);
             }
@@ -517,49 +520,49 @@ public class TrainingActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (!prefs.getBoolean("isPurchased", false)) {
             final AdView adView = findViewById(R.id.ad_view_bottom);
-            adView.setAdListener(new c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void g(k_2 adError) {
+                public void onAdFailedToLoad(LoadAdError adError) {
                     updateBanner();
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                     bannerImage.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void p() {
+                public void onAdOpened() {
                 }
             });
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
-            g1.a_2.b(this, AD_UNIT_ID,
-                    new f_2.a_2().c(), new g1.b_2() {
+            InterstitialAd.load(this, AD_UNIT_ID,
+                    new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             rewardedAd = null;
                         }
 
                         @Override
-                        public void b(Object ad) {
-                            onAdReady((g1.a_2) ad);
+                        public void onAdLoaded(InterstitialAd ad) {
+                            onAdReady(ad);
                         }
 
-                        public void onAdReady(g1.a_2 ad) {
+                        public void onAdReady(InterstitialAd ad) {
                             rewardedAd = ad;
-                            rewardedAd.c(new j_2() {
+                            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
-                                public void e() {
+                                public void onAdShowedFullScreenContent() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onAdDismissedFullScreenContent() {
                                     rewardedAd = null;
                                     if (finishing) {
                                         finish();
@@ -569,16 +572,16 @@ public class TrainingActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void c(V0.a_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     rewardedAd = null;
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onAdClicked() {
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onAdImpression() {
                                 }
                             });
                         }
@@ -718,10 +721,10 @@ public class TrainingActivity extends AppCompatActivity {
     }
 
     private void showExercise() {
-        Glide.t(getApplicationContext())
-                .s(getExerciseImages((Integer) exerciseIds.get(currentExercise - 1))[0])
-                .k()
-                .y0(exerciseImage);
+        Glide.with(getApplicationContext())
+                .load(getExerciseImages((Integer) exerciseIds.get(currentExercise - 1))[0])
+                .dontAnimate()
+                .into(exerciseImage);
         exerciseNameText.setText((String) exerciseNames.get((Integer) exerciseIds.get(currentExercise - 1) - 1));
         titleText.setText(getString(R.string.exercise) + " " + Integer.toString(currentExercise));
         if (exerciseIds != null) {
@@ -813,8 +816,8 @@ public class TrainingActivity extends AppCompatActivity {
     void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e0().v("");
-        e0().r(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CollapsingToolbarLayout toolBarLayout = findViewById(R.id.toolbar_layout);
         toolBarLayout.setTitleEnabled(false);
         countdownText = findViewById(R.id.countdownText);
@@ -854,7 +857,7 @@ public class TrainingActivity extends AppCompatActivity {
                     // If a rewarded ad is loaded it is shown first, and the end screen opens when
                     // the ad is dismissed.
                     if (rewardedAd != null) {
-                        rewardedAd.e(TrainingActivity.this);
+                        rewardedAd.show(TrainingActivity.this);
                     } else {
                         openEndScreen(false);
                     }
@@ -954,9 +957,9 @@ public class TrainingActivity extends AppCompatActivity {
             progressAnimator.cancel();
         }
         if (rewardedAd != null) {
-            rewardedAd.e(this);
+            rewardedAd.show(this);
         } else {
-            androidx.core.app.j_2.e(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 

@@ -32,8 +32,8 @@ public class TrainingRestActivity extends AppCompatActivity {
     private void setupToolbar(){
         Toolbar toolbar = findViewById(R.id.toolbarTrainingRest);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
-        getSupportActionBar().r(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         CollapsingToolbarLayout circularToolbar = findViewById(R.id.collapse_circle);
         circularToolbar.setTitleEnabled(false);
         Window window = getWindow();

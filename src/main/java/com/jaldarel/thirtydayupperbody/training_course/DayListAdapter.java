@@ -51,7 +51,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if(listener!=null){
                 // Reports the holder position so the listener gets the zero-based day index.
-                listener.onDayClick(t());
+                listener.onDayClick(getAdapterPosition());
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.j_2;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +107,7 @@ implements DayListAdapter.OnDayClickListener{
 
     @Override
     public void onBackPressed(){
-        j_2.e(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override
@@ -154,10 +154,10 @@ implements DayListAdapter.OnDayClickListener{
     void initViews(){
         Toolbar toolbar = findViewById(R.id.toolbarTraining);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v("");
+        getSupportActionBar().setTitle("");
         CollapsingToolbarLayout circularToolbar = findViewById(R.id.collapse_course);
         circularToolbar.setTitleEnabled(false);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         dayList = findViewById(R.id.day_list);
         percentText = findViewById(R.id.result_percent_text);
         titleText = findViewById(R.id.title_text);

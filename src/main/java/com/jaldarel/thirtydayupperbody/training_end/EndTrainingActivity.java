@@ -1,10 +1,5 @@
 package com.jaldarel.thirtydayupperbody.training_end;
 
-import E2.i_2;
-
-import V0.j_2;
-import V0.k_2;
-
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +21,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.hookedonplay.decoviewlib.DecoView;
+import com.hookedonplay.decoviewlib.charts.EdgeDetail;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.jaldarel.thirtydayupperbody.R;
 import com.jaldarel.thirtydayupperbody.main_screen.MainActivity;
 
@@ -54,7 +58,7 @@ public class EndTrainingActivity extends AppCompatActivity {
     private EditText nameInput;
     private final int accentColor = Color.parseColor("#4bb0f4");
     private final int shadowColor = Color.parseColor("#22000000");
-    private g1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private SharedPreferences prefs;
     private boolean isAdShowed = false;
 
@@ -74,26 +78,26 @@ public class EndTrainingActivity extends AppCompatActivity {
         // Users with the isPurchased flag never load an ad, so interstitialAd stays null and back
         // goes straight home.
         if(!prefs.getBoolean("isPurchased", false)){
-            g1.a_2.b(EndTrainingActivity.this,
-                    "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new V0.f_2.a_2().c(),
-                    new g1.b_2() {
+            InterstitialAd.load(EndTrainingActivity.this,
+                    "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build(),
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // A failed load leaves interstitialAd null, so onBackPressed takes the
                             // direct route.
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(g1.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
-                                interstitialAd.c(new j_2() {
+                                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
-                                    public void a() {
+                                    public void onAdClicked() {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Navigation home after the ad is dismissed; the reference
                                         // is cleared so back does not show it again.
                                         interstitialAd = null;
@@ -104,18 +108,18 @@ public class EndTrainingActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void c(V0.a_2 adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // If showing fails, clear the reference so the next back
                                         // press navigates directly.
                                         interstitialAd = null;
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onAdImpression() {
                                     }
 
                                     @Override
-                                    public void e() {
+                                    public void onAdShowedFullScreenContent() {
                                     }
                                 });
                         }
@@ -125,39 +129,39 @@ public class EndTrainingActivity extends AppCompatActivity {
 
     private void setupChart(){
         // Ring track from 0 to 100 with a 32dp line and an inner-edge shadow at 0.3.
-        i_2 seriesItem1 = new i_2.b_2(accentColor)
-                .y(0, 100, 0)
-                .w(false)
-                .x(dpToPx(32))
-                .v(false)
-                .t(new E2.e_2
-                        (E2.e_2.a_2.EDGE_INNER, shadowColor, 0.3f))
-                .z(false)
-                .u();
+        SeriesItem seriesItem1 = new SeriesItem.Builder(accentColor)
+                .setRange(0, 100, 0)
+                .setInitialVisibility(false)
+                .setLineWidth(dpToPx(32))
+                .setCapRounded(false)
+                .addEdgeDetail(new EdgeDetail
+                        (EdgeDetail.EdgeType.EDGE_INNER, shadowColor, 0.3f))
+                .setSpinClockwise(false)
+                .build();
         // The returned index links the animation event to this series.
-        seriesIndex = decoView.c(seriesItem1);
+        seriesIndex = decoView.addSeries(seriesItem1);
     }
 
     private void playChartAnimation(){
-        decoView.i();
+        decoView.executeReset();
         // Fills the series to 100 over 1000 ms; the score count starts only when that finishes.
-        F2.a_2 seriesItem2 = new F2.a_2.b_2(100).r(seriesIndex).
-                q(1000)
-                .p(0)
-                .s(new F2.a_2.d_2() {
+        DecoEvent seriesItem2 = new DecoEvent.Builder(100).setIndex(seriesIndex).
+                setDuration(1000)
+                .setDelay(0)
+                .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
-                    public void a(F2.a_2 series) {
+                    public void onEventStart(DecoEvent series) {
                         return;
                     }
 
                     @Override
-                    public void b(F2.a_2 series) {
+                    public void onEventEnd(DecoEvent series) {
                         // The shown score is the sum of the three exercise type totals.
                         animateCounter(0, totalType1 +totalType2+ totalType3, scoreText);
                     }
                 })
-                .o();
-        decoView.b(seriesItem2);
+                .build();
+        decoView.addEvent(seriesItem2);
     }
 
     protected float dpToPx(float dp) {
@@ -237,7 +241,7 @@ public class EndTrainingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(interstitialAd!=null){
-            interstitialAd.e(this);
+            interstitialAd.show(this);
         }else {
             Intent intent = new Intent(EndTrainingActivity.this, MainActivity.class);
             intent.putExtra("after_training", true);

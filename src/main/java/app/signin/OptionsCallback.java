@@ -1,0 +1,5 @@
+package app.signin;
+
+/** Callback type taken by the SignInOptions constructor. */
+public interface OptionsCallback {
+}

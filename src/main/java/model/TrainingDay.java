@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One day of a 30-day plan, read from the plan assets.
+ */
+public class TrainingDay extends TrainingModel {
+}

@@ -1110,7 +1110,7 @@ public class TrainingActivity extends AppCompatActivity {
         }
         // Removes any earlier summary dialog first, so only one is shown.
         ft.addToBackStack(null);
-        DayListDialogFragment.newInstance(getSessionNames(), getSessionImageIds(), repCounts).show(ft, "dialog");
+        DayListDialogFragment.newInstance(getSessionNames(), getSessionImageIds(), new ArrayList(repCounts.subList(currentExercise - 1, repCounts.size()))).show(ft, "dialog");
     }
 
     void startExerciseTimer(long millis) {

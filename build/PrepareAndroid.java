@@ -21,7 +21,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Build step run by maven-antrun-plugin: rewrites the support-library aars to androidx with
- * Jetifier, unpacks every aar's classes next to the project's own, and compiles all resources
+ * Jetifier, unpacks every aar's classes (test-only ones apart, out of the test scan) and compiles all resources
  * with aapt into R classes and the resources apk that Robolectric reads.
  * Arguments: the project folder and its target folder.
  */
@@ -62,7 +62,7 @@ public class PrepareAndroid {
             unpack(aar, target.resolve("classes"), target.resolve("aar-res"), aapt, packages);
         }
         for (Path aar : testAars) {
-            unpack(aar, target.resolve("test-classes"), target.resolve("aar-res"), aapt, packages);
+            unpack(aar, target.resolve("test-aar-classes"), target.resolve("aar-res"), aapt, packages);
         }
         Path apk = target.resolve("resources.ap_");
         aapt.addAll(List.of("-A", base.resolve("src/main/assets").toString(),

@@ -34,16 +34,4 @@ public class ServiceApi {
         this.clientBuilder = clientBuilder;
         this.clientKey = clientKey;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public ClientBuilder getClientBuilder() {
-        return clientBuilder;
-    }
-
-    public ClientKey getClientKey() {
-        return clientKey;
-    }
 }

@@ -44,12 +44,4 @@ public class SignInClientImpl implements SignInClient {
     public void setCallback(SignInCallbacks cb) {
         callback = cb;
     }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public SignInCallbacks getCallback() {
-        return callback;
-    }
 }

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -26,9 +25,7 @@ public class ResultsDatabaseTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field field = ResultsDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshDatabase.reset();
         helper = ResultsDatabase.getInstance(RuntimeEnvironment.getApplication());
         db = helper.getWritableDatabase();
     }

@@ -30,10 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
+import app.training.FreshDatabase;
 import app.training.ResultsDatabase;
 import model.TrainingModel;
 
@@ -42,9 +42,7 @@ public class CustomWorkoutTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field field = ResultsDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshDatabase.reset();
     }
 
     private static void idle(long millis) {

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.training.AppActions;
 import app.training.ReminderScheduler;
+import app.training.FreshDatabase;
 import app.training.ResultsDatabase;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -59,9 +59,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ResultsDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshDatabase.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         db = ResultsDatabase.getInstance(app).getWritableDatabase();

@@ -18,10 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.training.FreshDatabase;
 import app.training.ResultsDatabase;
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -30,9 +30,7 @@ public class ResultsActivityTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field field = ResultsDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        FreshDatabase.reset();
     }
 
     private static LineChartView assertChart(ResultsActivity activity, int id, int points, float top) {

@@ -40,12 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
+import app.training.FreshDatabase;
 import app.training.ResultsDatabase;
 import app.training.TrainingRepository;
 
@@ -58,9 +58,7 @@ public class TrainingFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ResultsDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshDatabase.reset();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         db = ResultsDatabase.getInstance(app).getWritableDatabase();
     }

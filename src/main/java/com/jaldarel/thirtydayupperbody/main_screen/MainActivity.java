@@ -192,6 +192,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The counter turns green once the number of finished days reaches the goal of index + 1.
         if (finishedDays >= preferences.getInt("target", 2) + 1) {
             progressText.setTextColor(getResources().getColor(R.color.green));
+        } else {
+            progressText.setTextColor(getResources().getColor(R.color.darkGrey));
         }
         progressText.setText(progress_text);
     }

@@ -423,6 +423,7 @@ public class ResultsActivity extends AppCompatActivity {
         // becomes 77.5, or 5 when there are no weights.
         Viewport v = new Viewport(weightChart.getMaximumViewport());
         v.left = 0;
+        v.right = 30;
 
         if (vWeights.size() == 0)
             v.top = 5;

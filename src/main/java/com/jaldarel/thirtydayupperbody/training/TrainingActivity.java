@@ -949,6 +949,9 @@ public class TrainingActivity extends AppCompatActivity {
             exerciseTimer.cancel();
             exerciseTimer = null;
         }
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

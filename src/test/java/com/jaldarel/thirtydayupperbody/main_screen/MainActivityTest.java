@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertEquals(1, rating.getInt("session_count", 0));
     }
 
-    /** Job 2: tapping the counter picks a target index k; the counter shows finished/(k+1) and turns green when reached. */
+    /** Job 2: tapping the counter picks a target index k; the counter shows finished/(k+1) and is green only while reached. */
     @Test
     public void weeklyTargetChangesCounter() {
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
@@ -147,6 +147,10 @@ public class MainActivityTest {
         assertEquals(1, prefs.getInt("target", -1));
         assertEquals("2/2", counter.getText().toString());
         assertEquals(green, counter.getCurrentTextColor());
+        counter.performClick();
+        choose(6);
+        assertEquals("2/7", counter.getText().toString());
+        assertEquals(activity.getColor(R.color.darkGrey), counter.getCurrentTextColor());
     }
 
     /** Job 3: the course card before a level opens the level dialog and then the course; the drawer's later choice relabels. */

@@ -69,4 +69,14 @@ public class ResultsActivityTest {
         assertEquals(new SimpleDateFormat("MM.yyyy").format(new Date()),
                 ((TextView) results.findViewById(R.id.month)).getText().toString());
     }
+
+    /** Rule: the weight chart's window spans 30 weigh-ins like the totals charts, not its first four. */
+    @Test
+    public void weightChartShowsLaterWeighIns() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ResultsDatabase helper = ResultsDatabase.getInstance(main);
+        for (int i = 0; i < 8; i++) helper.saveWeight(helper.getWritableDatabase(), Integer.toString(70 + i));
+        ResultsActivity results = Robolectric.buildActivity(ResultsActivity.class).setup().get();
+        assertEquals(30, assertChart(results, R.id.chart3, 8, 82).getMaximumViewport().right, 0.001f);
+    }
 }

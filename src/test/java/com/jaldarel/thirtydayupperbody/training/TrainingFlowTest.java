@@ -210,6 +210,19 @@ public class TrainingFlowTest {
         assertEquals(150 + (42 - 2) * 4 + 6 * 5, seconds, 1);
     }
 
+    /** Rule: leaving during "Get ready" stores no exercise and no trained date. */
+    @Test
+    public void backDuringGetReadyStoresNothing() {
+        TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class, openDay(2)).setup().get();
+        ((Button) activity.findViewById(R.id.actionButton)).performClick();
+        idle(2);
+        activity.onBackPressed();
+        idle(30);
+        assertEquals(0, column("exercise_1", 2));
+        assertEquals(0, column("percent_done", 2));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "results_dates"));
+    }
+
     /** Rule: TrainingRepository reads the plan of the stored level. */
     @Test
     public void repositoryChoosesPlanByLevel() {

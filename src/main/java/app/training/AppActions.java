@@ -71,7 +71,7 @@ public abstract class AppActions {
 
     public static void sendFeedbackEmail(Context context) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.feedback));
         intent.putExtra(Intent.EXTRA_TEXT, "");

@@ -112,6 +112,7 @@ public class ResultsDatabase extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
 
@@ -205,6 +206,7 @@ public class ResultsDatabase extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,9 +120,8 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
-                            // If the ad fails to show, nothing navigates from here, so the pending
-                            // action is not carried out.
-                            interstitialAd = null;
+                            // If the ad fails to show, the pending action is carried out at once.
+                            onAdDismissedFullScreenContent();
                         }
 
                         @Override
@@ -228,9 +227,6 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
                 2131231117, 2131231118
         ));
 
-        // These reset trainingMode to defaultType, overwriting the value just read from the intent
-        // extra "type".
-        trainingMode = defaultType;
         idOffset = defaultCount;
         model = new TrainingModel();
         // Both lists start empty; the start button refuses to continue until at least one exercise

@@ -207,9 +207,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // Choosing "rate now" resets the training progress and stores the current
-                        // time under "date_first_launch" in the "apprater" preferences.
-                        dbHelper.resetAllResults(database);
+                        // Choosing "rate now" opens the market page and stores the current time
+                        // under "date_first_launch" in the "apprater" preferences.
+                        AppActions.openMarket(context);
                         SharedPreferences pref = context.getSharedPreferences("apprater", 0);
                         Date dayRateClicked = new Date(System.currentTimeMillis());
                         pref.edit().putLong("date_first_launch", dayRateClicked.getTime()).apply();

@@ -216,9 +216,8 @@ public class ResultsActivity extends AppCompatActivity {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError error) {
-                                // On this error callback the ad is dropped, so back navigation
-                                // falls through to the direct path.
-                                interstitialAd = null;
+                                // If the ad fails to show, back navigates at once.
+                                onAdDismissedFullScreenContent();
                             }
 
                             @Override
@@ -341,6 +340,8 @@ public class ResultsActivity extends AppCompatActivity {
         line3.setPointRadius(4);
         line3.setFilled(true);
         lines.add(line);
+        lines.add(line2);
+        lines.add(line3);
 
         Axis axisX = new Axis();
         Axis axisY = new Axis().setHasLines(true);

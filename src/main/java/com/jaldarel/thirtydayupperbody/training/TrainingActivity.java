@@ -574,6 +574,11 @@ public class TrainingActivity extends AppCompatActivity {
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     rewardedAd = null;
+                                    if (finishing) {
+                                        finish();
+                                    } else {
+                                        openEndScreen(false);
+                                    }
                                 }
 
                                 @Override
@@ -607,9 +612,9 @@ public class TrainingActivity extends AppCompatActivity {
                 // The countdown shows 3, 2, 1, 0, with a different beep on the last step.
                 // beepCount is reset only when the countdown finishes.
                 if (beepCount >= 1) {
-                    if (beepCount == 1) {
+                    if (beepCount == 1 && !soundOff) {
                         soundPool.play(soundIds[3], 1.0f, 1.0f, 0, 0, 1.0f);
-                    } else {
+                    } else if (!soundOff) {
                         soundPool.play(soundIds[2], 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                     beepCount--;
@@ -701,8 +706,10 @@ public class TrainingActivity extends AppCompatActivity {
                     type1Total += ((Integer) trainingModel.getRepeatCounts().get(currentExercise - 1));
                 } else if (trainingMode == 2) {
                     type2Total += ((Integer) trainingModel.getRepeatCounts().get(currentExercise - 1));
+                    finishedKind = 2;
                 } else {
                     type3Total += ((Integer) trainingModel.getRepeatCounts().get(currentExercise - 1));
+                    finishedKind = 3;
                 }
                 ContentValues values = new ContentValues();
                 values.put("date",
@@ -762,6 +769,7 @@ public class TrainingActivity extends AppCompatActivity {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                     }
+                    mediaPlayer.release();
                     initMediaPlayer();
                 }
             }
@@ -1013,11 +1021,18 @@ public class TrainingActivity extends AppCompatActivity {
         if (exerciseTimer != null) {
             exerciseTimer.cancel();
         }
-        // The player is released here and only rebuilt when a break is cancelled, so music may
-        // stay off after the activity comes back.
+        // The player is released here and rebuilt in onResume.
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mediaPlayer == null) {
+            initMediaPlayer();
         }
     }
 

@@ -109,9 +109,8 @@ public class EndTrainingActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                        // If showing fails, clear the reference so the next back
-                                        // press navigates directly.
-                                        interstitialAd = null;
+                                        // If showing fails, back navigates home at once.
+                                        onAdDismissedFullScreenContent();
                                     }
 
                                     @Override

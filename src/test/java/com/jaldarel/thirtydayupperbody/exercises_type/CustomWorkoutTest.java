@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -118,6 +119,22 @@ public class CustomWorkoutTest {
                 stringForQuery(db, "SELECT group_concat(name, '|') FROM custom_trainings_config", null));
         assertEquals(3, longForQuery(db, "SELECT COUNT(*) FROM custom_trainings_config"
                 + " WHERE type = 1 AND preview = 2131231116 AND configuration = ?", new String[]{new Gson().toJson(model)}));
+    }
+
+    /** Rule: the type the screen is opened with (here 2, as MainActivity sends for its third card) is started and marked done. */
+    @Test
+    public void openedTypeIsStartedAndMarkedDone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExercisesTypeActivity.class).putExtra("type", 2);
+        ExercisesTypeActivity activity = Robolectric.buildActivity(ExercisesTypeActivity.class, intent).setup().get();
+        row(activity.findViewById(R.id.rv_exercises), 0).performClick();
+        startDialog(activity).getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent start = started(activity, TrainingActivity.class);
+        assertEquals(2, start.getIntExtra("training_mode", -1));
+        Robolectric.buildActivity(TrainingActivity.class, start).setup().get().findViewById(R.id.actionButton).performClick();
+        idle(47000);
+        SQLiteDatabase db = ResultsDatabase.getInstance(activity).getReadableDatabase();
+        assertEquals(10, longForQuery(db, "SELECT exercise_type_2 FROM results_custom_training", null));
+        assertEquals(1, longForQuery(db, "SELECT exercise_type_2 FROM results_dates", null));
     }
 
     /** Job 9: the saved-trainings button lists saved rows and a tap starts the stored type and model. */

@@ -223,7 +223,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
-    /** Job 12: feedback chooser, market link or its toast, and the rate dialog whose "now" resets results. */
+    /** Job 12: feedback chooser, market link or its toast, and the rate dialog whose "now" opens the market and keeps results. */
     @Test
     public void contactAndStoreLinks() {
         MainActivity activity = launch();
@@ -239,16 +239,18 @@ public class MainActivityTest {
         Intent market = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.jaldarel.thirtydayupperbody", market.getDataString());
-        shadowOf(app).checkActivities(true);
-        select(activity, R.id.nav_rate_market);
-        assertEquals("Unable to find market app", ShadowToast.getTextOfLatestToast());
 
         db.execSQL("UPDATE results_beginner SET percent_done = 50 WHERE day = 3");
         select(activity, R.id.nav_rate_app);
         MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
         rate.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT percent_done FROM results_beginner WHERE day = 3", null));
+        assertEquals(market.getDataString(), shadow.getNextStartedActivity().getDataString());
+        assertEquals(50, DatabaseUtils.longForQuery(db, "SELECT percent_done FROM results_beginner WHERE day = 3", null));
         assertTrue(app.getSharedPreferences("apprater", 0).getLong("date_first_launch", 0) > 0);
+
+        shadowOf(app).checkActivities(true);
+        select(activity, R.id.nav_rate_market);
+        assertEquals("Unable to find market app", ShadowToast.getTextOfLatestToast());
     }
 
     /** Rule: level label and results table for stored levels 0, 1, 2, unknown and absent. */

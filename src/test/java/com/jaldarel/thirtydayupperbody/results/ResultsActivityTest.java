@@ -40,7 +40,7 @@ public class ResultsActivityTest {
         return chart;
     }
 
-    /** Job 10: the drawer's results item opens the totals, custom and weight charts and the calendar of trained days. */
+    /** Job 10: the drawer's results item opens the totals and custom charts (three lines each), the weight chart and the calendar of trained days. */
     @Test
     public void resultsShowChartsCalendarAndMonth() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,7 +61,8 @@ public class ResultsActivityTest {
 
         LineChartView totals = assertChart(results, R.id.chart, 2, 47);
         assertEquals("0.0..30.0", totals.getMaximumViewport().left + ".." + totals.getMaximumViewport().right);
-        assertChart(results, R.id.chart2, 2, 38);
+        assertEquals(3, totals.getLineChartData().getLines().size());
+        assertEquals(3, assertChart(results, R.id.chart2, 2, 38).getLineChartData().getLines().size());
         assertChart(results, R.id.chart3, 2, 77.5f);
         CompactCalendarView calendar = results.findViewById(R.id.calendar);
         assertEquals(1, calendar.getEvents(now).size());

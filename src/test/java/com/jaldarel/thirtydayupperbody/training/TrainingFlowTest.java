@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,11 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import app.training.FreshDatabase;
 import app.training.ResultsDatabase;
@@ -210,12 +213,15 @@ public class TrainingFlowTest {
         assertEquals(150 + (42 - 2) * 4 + 6 * 5, seconds, 1);
     }
 
-    /** Rule: leaving during "Get ready" stores no exercise and no trained date. */
+    /** Rule: with sound off "Get ready" beeps nothing; leaving during it stores no exercise and no trained date. */
     @Test
-    public void backDuringGetReadyStoresNothing() {
+    public void getReadyWithSoundOffIsSilentAndBackStoresNothing() {
+        prefs.edit().putBoolean("sound_off", true).commit();
         TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class, openDay(2)).setup().get();
         ((Button) activity.findViewById(R.id.actionButton)).performClick();
         idle(2);
+        SoundPool sounds = ReflectionHelpers.getField(activity, "soundPool");
+        assertTrue(ReflectionHelpers.<List<?>>getField(shadowOf(sounds), "playedSounds").isEmpty());
         activity.onBackPressed();
         idle(30);
         assertEquals(0, column("exercise_1", 2));

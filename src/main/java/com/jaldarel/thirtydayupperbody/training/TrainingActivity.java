@@ -612,10 +612,12 @@ public class TrainingActivity extends AppCompatActivity {
                 // The countdown shows 3, 2, 1, 0, with a different beep on the last step.
                 // beepCount is reset only when the countdown finishes.
                 if (beepCount >= 1) {
-                    if (beepCount == 1 && !soundOff) {
-                        soundPool.play(soundIds[3], 1.0f, 1.0f, 0, 0, 1.0f);
-                    } else if (!soundOff) {
-                        soundPool.play(soundIds[2], 1.0f, 1.0f, 0, 0, 1.0f);
+                    if (!soundOff) {
+                        if (beepCount == 1) {
+                            soundPool.play(soundIds[3], 1.0f, 1.0f, 0, 0, 1.0f);
+                        } else {
+                            soundPool.play(soundIds[2], 1.0f, 1.0f, 0, 0, 1.0f);
+                        }
                     }
                     beepCount--;
                     countdownText.setAlpha(0);

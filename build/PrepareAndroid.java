@@ -39,7 +39,7 @@ public class PrepareAndroid {
         for (String name : list(aars.resolve("test"))) {
             Path aar = aars.resolve("test").resolve(name);
             if (!name.startsWith("androidx.") && !name.startsWith("com.google.android.material")
-                    && !name.startsWith("com.github.bumptech")) {
+                    && !name.startsWith("com.github.bumptech") && !name.startsWith("com.google.android.gms")) {
                 Path out = aars.resolve("jetified").resolve(name);
                 Files.createDirectories(out.getParent());
                 toJetify.add(new FileMapping(aar.toFile(), out.toFile()));

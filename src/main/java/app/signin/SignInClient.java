@@ -1,12 +1,13 @@
 package app.signin;
 
-import api.ServiceApi;
+import com.google.android.gms.common.api.Api;
+
 import signinimpl.SignInCallbacks;
 
 /**
  * Adds disconnect and callback registration to the base client contract.
  */
-public interface SignInClient extends ServiceApi.Client
+public interface SignInClient extends Api.Client
 {
     void disconnect();
     

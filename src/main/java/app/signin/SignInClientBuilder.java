@@ -3,21 +3,21 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiConnection;
-import api.ServiceApi;
-import common.ClientSettings;
-import signinimpl.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.signin.internal.SignInClientImpl;
 
-final class SignInClientBuilder extends ServiceApi.ClientBuilder {
+final class SignInClientBuilder extends Api.AbstractClientBuilder {
 
   @Override
-  public final ServiceApi.Client buildClient(
+  public final Api.Client buildClient(
       Context context,
       Looper looper,
       ClientSettings commonSettings,
       Object options,
-      ApiConnection.ConnectionCallbacks callbacks,
-      ApiConnection.ConnectionFailedListener listener) {
+      GoogleApiClient.ConnectionCallbacks callbacks,
+      GoogleApiClient.OnConnectionFailedListener listener) {
     // The cast fails with ClassCastException if options is not a SignInOptions; the cast value is
     // not used after it.
     SignInOptions signInOptions = (SignInOptions) options;
@@ -27,7 +27,7 @@ final class SignInClientBuilder extends ServiceApi.ClientBuilder {
         looper,
         true,
         commonSettings,
-        SignInClientImpl.bundleFromSettings(commonSettings),
+        SignInClientImpl.createBundleFromClientSettings(commonSettings),
         callbacks,
         listener);
   }

@@ -1,10 +1,10 @@
 package app.signin;
 
-import api.ServiceApi;
-import common.ObjectHelper;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 /** class for sign in api config data */
-public final class SignInOptions implements ServiceApi.Options {
+public final class SignInOptions implements Api.ApiOptions.Optional {
 
   /** default settings for configuration */
   public static final SignInOptions DEFAULT_OPTIONS =
@@ -79,11 +79,11 @@ public final class SignInOptions implements ServiceApi.Options {
         && this.requestServerAuthCode == signInOptions.requestServerAuthCode
         && this.requestEmail == signInOptions.requestEmail
         && this.forceCodeForRefreshToken == signInOptions.forceCodeForRefreshToken
-        && ObjectHelper.equal(this.serverClientId, signInOptions.serverClientId)
-        && ObjectHelper.equal(this.accountName, signInOptions.accountName)
-        && ObjectHelper.equal(this.hostedDomain, signInOptions.hostedDomain)
-        && ObjectHelper.equal(this.clientUserId, clientUserId)
-        && ObjectHelper.equal(this.scopeCount, signInOptions.scopeCount);
+        && Objects.equal(this.serverClientId, signInOptions.serverClientId)
+        && Objects.equal(this.accountName, signInOptions.accountName)
+        && Objects.equal(this.hostedDomain, signInOptions.hostedDomain)
+        && Objects.equal(this.clientUserId, clientUserId)
+        && Objects.equal(this.scopeCount, signInOptions.scopeCount);
   }
 
   @Override
@@ -101,6 +101,6 @@ public final class SignInOptions implements ServiceApi.Options {
     };
     // Booleans are boxed into the array, so hashing treats them as objects like the nullable
     // fields.
-    return ObjectHelper.hash(objArr);
+    return Objects.hashCode(objArr);
   }
 }

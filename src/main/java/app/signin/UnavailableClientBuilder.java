@@ -3,23 +3,20 @@ package app.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiConnection;
-import api.ServiceApi;
-import common.ClientSettings;
-import signinimpl.SignInClientImpl;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
-final class UnavailableClientBuilder extends ServiceApi.ClientBuilder {
+final class UnavailableClientBuilder extends Api.AbstractClientBuilder {
   @Override
-  public final ServiceApi.Client buildClient(
+  public final Api.Client buildClient(
       Context context,
       Looper looper,
       ClientSettings commonSettings,
       Object apiOptions,
-      ApiConnection.ConnectionCallbacks callbacks,
-      ApiConnection.ConnectionFailedListener listener) {
-    // Reads the version constant before throwing; every call to this method fails.
-    int version = SignInClientImpl.VERSION;
+      GoogleApiClient.ConnectionCallbacks callbacks,
+      GoogleApiClient.OnConnectionFailedListener listener) {
     // this builder never creates a client
-    throw null;
+    throw new NullPointerException();
   }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class DayListDialogFragment extends DialogFragment {
 
-    private ArrayList dayNames;
+    private ArrayList exerciseNames;
     private ArrayList previews;
     private ArrayList counts;
     /**
@@ -46,7 +46,7 @@ public class DayListDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments are read in onCreate, so they are set before onCreateView needs them.
-        dayNames = getArguments().getStringArrayList("names");
+        exerciseNames = getArguments().getStringArrayList("names");
         previews = getArguments().getIntegerArrayList("previews");
         counts = getArguments().getIntegerArrayList("counts");
         // STYLE_NO_FRAME with WideDialog lets the dialog use its own layout width instead of the
@@ -58,9 +58,9 @@ public class DayListDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.exercise_list_dialog, container, false);
-        RecyclerView recyclerView = (RecyclerView) v.findViewById(R.id.day_exercise_list);
+        RecyclerView recyclerView = v.findViewById(R.id.day_exercise_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(new ExerciseListAdapter(getActivity(), dayNames, previews, counts));
+        recyclerView.setAdapter(new ExerciseListAdapter(getActivity(), exerciseNames, previews, counts));
         Button okBtn = v.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override

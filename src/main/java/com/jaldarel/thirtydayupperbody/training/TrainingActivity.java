@@ -87,7 +87,7 @@ public class TrainingActivity extends AppCompatActivity {
     private CountDownTimer countdownTimer;
     private String resultDate;
     private SharedPreferences prefs;
-    InterstitialAd rewardedAd;
+    InterstitialAd interstitialAd;
     private int bannerType;
 
     private MediaPlayer mediaPlayer;
@@ -219,8 +219,8 @@ public class TrainingActivity extends AppCompatActivity {
     /**
      * Gives the two pose images of an exercise id. Unknown ids fall back to the images of id 1.
      */
-    private int[] getExerciseImages(int position) {
-        switch (position) {
+    private int[] getExerciseImages(int exerciseId) {
+        switch (exerciseId) {
             case 1:
                 return new int[]{2131230915, 2131230916};
             case 2:
@@ -289,7 +289,7 @@ public class TrainingActivity extends AppCompatActivity {
     }
 
     private ArrayList getAllExerciseNames() {
-        ArrayList list = new ArrayList(Arrays.asList(
+        return new ArrayList(Arrays.asList(
                 getString(2131886171),
                 getString(2131886182),
                 getString(2131886193),
@@ -322,7 +322,6 @@ public class TrainingActivity extends AppCompatActivity {
                 getString(2131886194),
                 getString(2131886195)
         ));
-        return list;
     }
 
     private ArrayList getSessionNames() {
@@ -420,9 +419,9 @@ public class TrainingActivity extends AppCompatActivity {
                 null,
                 null
         );
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
-        cal1.setTime(new Date());
+        Calendar today = Calendar.getInstance();
+        Calendar rowDate = Calendar.getInstance();
+        today.setTime(new Date());
         int dateIndex;
         int type1Index;
         int type2Index;
@@ -436,10 +435,10 @@ public class TrainingActivity extends AppCompatActivity {
             //Check if there is today's result and load it into variables
             do {
 
-                cal2.setTime(new Date(cursor.getLong(dateIndex)));
+                rowDate.setTime(new Date(cursor.getLong(dateIndex)));
                 // Rows are compared by calendar year and day of year in the device time zone, not
                 // by a 24 hour window.
-                if ((cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) && (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR))) {
+                if ((today.get(Calendar.YEAR) == rowDate.get(Calendar.YEAR)) && (today.get(Calendar.DAY_OF_YEAR) == rowDate.get(Calendar.DAY_OF_YEAR))) {
                     resultDate = cursor.getString(dateIndex);
                     type1Total = cursor.getInt(type1Index);
                     type2Total = cursor.getInt(type2Index);
@@ -461,23 +460,21 @@ public class TrainingActivity extends AppCompatActivity {
 
     // Shows the banner for the current type and stores the next type to show
     private void updateBanner() {
-        int bannerId
-                = 2131230847;
-        int banner
-                = 1;
+        int bannerId = R.drawable.banner_1;
+        int nextBanner = 1;
         // bannerType is read once at start, so this shows one banner and stores the type after it,
         // rotating 1, 2, 3 and back to 1 over later sessions. Types other than 1, 2 and 3 show the
         // first banner.
         if (bannerType == 1) {
-            banner = 2;
+            nextBanner = 2;
         } else if (bannerType == 2) {
-            bannerId = 2131230846;
-            banner = 3;
+            bannerId = R.drawable.banner_2;
+            nextBanner = 3;
         } else if (bannerType == 3) {
-            bannerId = 2131230848;
+            bannerId = R.drawable.banner_3;
         }
         bannerImage.setImageResource(bannerId);
-        prefs.edit().putInt("banner", banner).apply();
+        prefs.edit().putInt("banner", nextBanner).apply();
         bannerImage.setVisibility(View.VISIBLE);
     }
 
@@ -546,7 +543,7 @@ public class TrainingActivity extends AppCompatActivity {
                     new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
-                            rewardedAd = null;
+                            interstitialAd = null;
                         }
 
                         @Override
@@ -555,15 +552,15 @@ public class TrainingActivity extends AppCompatActivity {
                         }
 
                         public void onAdReady(InterstitialAd ad) {
-                            rewardedAd = ad;
-                            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            interstitialAd = ad;
+                            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdShowedFullScreenContent() {
                                 }
 
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
-                                    rewardedAd = null;
+                                    interstitialAd = null;
                                     if (finishing) {
                                         finish();
                                     } else {
@@ -573,7 +570,7 @@ public class TrainingActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                    rewardedAd = null;
+                                    interstitialAd = null;
                                     if (finishing) {
                                         finish();
                                     } else {
@@ -666,7 +663,8 @@ public class TrainingActivity extends AppCompatActivity {
                     // Marks progress as 15 percent per finished exercise, which matches the resume
                     // table in computeTotalTime. A stored 75 means exercise 6 was the one just
                     // done, so it is written as 100 instead of 90.
-                    percentDoneValues.put("percent_done", percentDone = currentExercise * 15);
+                    percentDone = currentExercise * 15;
+                    percentDoneValues.put("percent_done", percentDone);
                     database.update(
                             tableName,
                             percentDoneValues,
@@ -864,10 +862,10 @@ public class TrainingActivity extends AppCompatActivity {
                             prefs.edit().putInt("level", 2).apply();
                         }
                     }
-                    // If a rewarded ad is loaded it is shown first, and the end screen opens when
+                    // If an ad is loaded it is shown first, and the end screen opens when
                     // the ad is dismissed.
-                    if (rewardedAd != null) {
-                        rewardedAd.show(TrainingActivity.this);
+                    if (interstitialAd != null) {
+                        interstitialAd.show(TrainingActivity.this);
                     } else {
                         openEndScreen(false);
                     }
@@ -969,8 +967,8 @@ public class TrainingActivity extends AppCompatActivity {
         if (progressAnimator != null) {
             progressAnimator.cancel();
         }
-        if (rewardedAd != null) {
-            rewardedAd.show(this);
+        if (interstitialAd != null) {
+            interstitialAd.show(this);
         } else {
             NavUtils.navigateUpFromSameTask(this);
         }

@@ -92,16 +92,15 @@ implements DayListAdapter.OnDayClickListener{
             intent.putExtra("training_mode", 0);
         }
         intent.putExtra("training_day", position+1);
-        int countOfUncompletedDays = 0;
-        // Despite its name this counts completed days (percent 100).
+        int completedDays = 0;
         for(int i=0;i<percents.size(); i++){
             if((Integer)percents.get(i)==100){
-                countOfUncompletedDays++;
+                completedDays++;
             }
         }
         // True when 29 days are done, so the day opened now is treated as the final one and may
         // raise the level.
-        intent.putExtra("is_last_day", countOfUncompletedDays==29);
+        intent.putExtra("is_last_day", completedDays==29);
         startActivity(intent);
     }
 

@@ -55,7 +55,7 @@ public class EndTrainingActivity extends AppCompatActivity {
      * 24*60*60*1000 ms in one day.
      */
     private long oneDayMillis = 86400000L;
-    private EditText nameInput;
+    private EditText weightInput;
     private final int accentColor = Color.parseColor("#4bb0f4");
     private final int shadowColor = Color.parseColor("#22000000");
     private InterstitialAd interstitialAd;
@@ -128,7 +128,7 @@ public class EndTrainingActivity extends AppCompatActivity {
 
     private void setupChart(){
         // Ring track from 0 to 100 with a 32dp line and an inner-edge shadow at 0.3.
-        SeriesItem seriesItem1 = new SeriesItem.Builder(accentColor)
+        SeriesItem ringSeries = new SeriesItem.Builder(accentColor)
                 .setRange(0, 100, 0)
                 .setInitialVisibility(false)
                 .setLineWidth(dpToPx(32))
@@ -138,19 +138,18 @@ public class EndTrainingActivity extends AppCompatActivity {
                 .setSpinClockwise(false)
                 .build();
         // The returned index links the animation event to this series.
-        seriesIndex = decoView.addSeries(seriesItem1);
+        seriesIndex = decoView.addSeries(ringSeries);
     }
 
     private void playChartAnimation(){
         decoView.executeReset();
         // Fills the series to 100 over 1000 ms; the score count starts only when that finishes.
-        DecoEvent seriesItem2 = new DecoEvent.Builder(100).setIndex(seriesIndex).
+        DecoEvent fillEvent = new DecoEvent.Builder(100).setIndex(seriesIndex).
                 setDuration(1000)
                 .setDelay(0)
                 .setListener(new DecoEvent.ExecuteEventListener() {
                     @Override
                     public void onEventStart(DecoEvent series) {
-                        return;
                     }
 
                     @Override
@@ -160,7 +159,7 @@ public class EndTrainingActivity extends AppCompatActivity {
                     }
                 })
                 .build();
-        decoView.addEvent(seriesItem2);
+        decoView.addEvent(fillEvent);
     }
 
     protected float dpToPx(float dp) {
@@ -178,9 +177,9 @@ public class EndTrainingActivity extends AppCompatActivity {
         timeText = findViewById(R.id.result_time_text);
         timeText.setText(getIntent().getStringExtra("resultTime"));
         decoView = (DecoView) findViewById(R.id.wave_view);
-        nameInput = findViewById(R.id.name_edit);
+        weightInput = findViewById(R.id.name_edit);
         // Stops further input once three characters follow a decimal point
-        nameInput.addTextChangedListener(new TextWatcher() {
+        weightInput.addTextChangedListener(new TextWatcher() {
             // -1 until a '.' is typed; after it, the count of characters typed past it.
             int decimalDigits = -1;
 
@@ -197,11 +196,11 @@ public class EndTrainingActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String str = nameInput.getText()
+                    String text = weightInput.getText()
                             .toString();
                     // A new key listener replaces the old one on each change; delete lowers the
                     // count and lifts the length cap back to 100.
-                    nameInput.setOnKeyListener(new View.OnKeyListener() {
+                    weightInput.setOnKeyListener(new View.OnKeyListener() {
                         @Override
                         public boolean onKey(View view, int keyCode,
                                              KeyEvent keyEvent) {
@@ -209,7 +208,7 @@ public class EndTrainingActivity extends AppCompatActivity {
                                 decimalDigits--;
                                 InputFilter[] fArray = new InputFilter[1];
                                 fArray[0] = new InputFilter.LengthFilter(100);
-                                nameInput.setFilters(fArray);
+                                weightInput.setFilters(fArray);
 
                             }
                             return false;
@@ -217,13 +216,14 @@ public class EndTrainingActivity extends AppCompatActivity {
                     });
                     // Once three characters follow the dot, the length filter freezes input at its
                     // current length.
-                    if (str.charAt(s.length() - 1) == '.') {
+                    if (text.charAt(s.length() - 1) == '.') {
                         decimalDigits = 0;
-                    } if (decimalDigits >= 0) {
+                    }
+                    if (decimalDigits >= 0) {
                         if (decimalDigits == 3) {
                             InputFilter[] fArray = new InputFilter[1];
                             fArray[0] = new InputFilter.LengthFilter(s.length());
-                            nameInput.setFilters(fArray);
+                            weightInput.setFilters(fArray);
 
                         }
                         decimalDigits++;
@@ -262,10 +262,9 @@ public class EndTrainingActivity extends AppCompatActivity {
 
     public void trainingCompleted(View view) {
         // An empty field saves nothing; any other text is passed to saveWeight as typed.
-        if(!nameInput.getText().toString().equals("")){
-            SQLiteDatabase db;
-            db = dbHelper.getWritableDatabase();
-            dbHelper.saveWeight(db,nameInput.getText().toString());
+        if(!weightInput.getText().toString().equals("")){
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            dbHelper.saveWeight(db,weightInput.getText().toString());
         }
         // Reuses the back path so saving is followed by the ad or the return home.
         onBackPressed();

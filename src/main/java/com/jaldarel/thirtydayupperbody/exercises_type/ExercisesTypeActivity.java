@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -60,7 +61,7 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
     private int idOffset = defaultCount;
     private boolean adShowed = false;
     // Режим тренировки
-    private final int modeNone = 0;
+    private final int actionBack = 0;
     private final int levelMin = 1;
     private final int levelMax = 2;
 
@@ -102,17 +103,15 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
                             // another ad is loaded.
                             interstitialAd = null;
                             // pendingAction records which button opened the ad, so the matching
-                            // navigation runs only after the ad is dismissed. levelMin and
-                            // actionSaved share the value 1, as do modeNone and 0, so those cases
-                            // route the saved-trainings and back actions.
+                            // navigation runs only after the ad is dismissed.
                             switch(pendingAction) {
-                                case levelMin:
+                                case actionSaved:
                                     openSavedTrainings();
                                     break;
                                 case actionAd:
                                     startTrainingActivity();
                                     break;
-                                case modeNone:
+                                case actionBack:
                                     NavUtils.navigateUpFromSameTask(ExercisesTypeActivity.this);
                                     break;
                             }
@@ -140,7 +139,6 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
     // Сохранение тренировки
     private void saveCustomTraining(String name) {
         Gson gson = new Gson();
-        gson.toJson(model);
 
         ContentValues values = new ContentValues();
         values.put("name", name);
@@ -210,21 +208,21 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
 
         // Картинки
         exerciseImages = new ArrayList<>(Arrays.asList(
-                2131231094, 2131231105, 2131231116,
-                2131231119, 2131231120,
-                2131231121, 2131231122,
-                2131231123, 2131231124,
-                2131231095, 2131231096,
-                2131231097, 2131231098,
-                2131231099, 2131231100,
-                2131231101, 2131231102,
-                2131231103, 2131231104,
-                2131231106, 2131231107,
-                2131231108, 2131231109,
-                2131231110, 2131231111,
-                2131231112, 2131231113,
-                2131231114, 2131231115,
-                2131231117, 2131231118
+                R.drawable.preview_1, R.drawable.preview_2, R.drawable.preview_3,
+                R.drawable.preview_4, R.drawable.preview_5,
+                R.drawable.preview_6, R.drawable.preview_7,
+                R.drawable.preview_8, R.drawable.preview_9,
+                R.drawable.preview_10, R.drawable.preview_11,
+                R.drawable.preview_12, R.drawable.preview_13,
+                R.drawable.preview_14, R.drawable.preview_15,
+                R.drawable.preview_16, R.drawable.preview_17,
+                R.drawable.preview_18, R.drawable.preview_19,
+                R.drawable.preview_20, R.drawable.preview_21,
+                R.drawable.preview_22, R.drawable.preview_23,
+                R.drawable.preview_24, R.drawable.preview_25,
+                R.drawable.preview_26, R.drawable.preview_27,
+                R.drawable.preview_28, R.drawable.preview_29,
+                R.drawable.preview_30, R.drawable.preview_31
         ));
 
         idOffset = defaultCount;
@@ -295,7 +293,7 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
                 .title(R.string.dialog_title_name)
                 .positiveText(R.string.btn_action_start_load)
                 .negativeText(R.string.dialog_body_name)
-                .inputType(1)
+                .inputType(InputType.TYPE_CLASS_TEXT)
                 .input("", "", new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -317,8 +315,8 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
 
     @Override
     public void onBackPressed() {
-        // modeNone makes the dismissal callback finish the screen after the ad.
-        pendingAction = modeNone;
+        // actionBack makes the dismissal callback go up after the ad.
+        pendingAction = actionBack;
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
@@ -364,7 +362,7 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
 
     public void onSavedTrainingsClicked(View view) {
         if (interstitialAd != null) {
-            pendingAction = levelMin;
+            pendingAction = actionSaved;
             interstitialAd.show(ExercisesTypeActivity.this);
             // Passed to the saved trainings screen as is_ad_showed; it stays true for the rest of
             // this activity's life once set.
@@ -379,11 +377,11 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
         // The adapter position is zero-based while stored exercise ids start at idOffset, so
         // position 0 maps to id 1 when idOffset is 1; the id must already be in the model or
         // indexOf returns -1 and get throws.
-        int id_model = position + idOffset;
+        int exerciseId = position + idOffset;
         // Counts and exercise ids are parallel lists: the count for an id sits at the same index
         // as that id, so both lists must always be changed together.
-        int count = (int) model.getCounts().get(model.getExerciseIds().indexOf(id_model));
-        model.getCounts().set(model.getExerciseIds().indexOf(id_model), count + change);
+        int count = (int) model.getCounts().get(model.getExerciseIds().indexOf(exerciseId));
+        model.getCounts().set(model.getExerciseIds().indexOf(exerciseId), count + change);
     }
 
     @Override

@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Calendar cal = Calendar.getInstance(Locale.GERMANY);
         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
         SimpleDateFormat df = new SimpleDateFormat("dd");
-        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
         for (int i = 0; i < 7; i++) {
             weekDays.add(df.format(cal.getTime()));
             cal.add(Calendar.DAY_OF_WEEK, 1);
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // Choosing "rate now" opens the market page and stores the current time
                         // under "date_first_launch" in the "apprater" preferences.
                         AppActions.openMarket(context);
-                        SharedPreferences pref = context.getSharedPreferences("apprater", 0);
+                        SharedPreferences pref = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                         Date dayRateClicked = new Date(System.currentTimeMillis());
                         pref.edit().putLong("date_first_launch", dayRateClicked.getTime()).apply();
                     }
@@ -291,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     permissionRequestCode);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                if (canScheduleExactAlarms2()) {
+                if (canScheduleExactAlarms()) {
                     showReminderTimePicker();
                 } else {
                     requestExactAlarmPermission();
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    if (canScheduleExactAlarms2()) {
+                    if (canScheduleExactAlarms()) {
                         showReminderTimePicker();
                     } else {
                         requestExactAlarmPermission();
@@ -328,8 +327,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * This returns false below API 31, where canScheduleExactAlarms does not exist. Callers only
      * use it on Android 14 and later.
      */
-    private Boolean canScheduleExactAlarms2() {
-        if (Build.VERSION.SDK_INT >= 31) {
+    private boolean canScheduleExactAlarms() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             return alarmManager.canScheduleExactAlarms();
         }
@@ -345,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // resume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && awaitingAlarmPermission) {
-            if (canScheduleExactAlarms2()) {
+            if (canScheduleExactAlarms()) {
                 showReminderTimePicker();
                 awaitingAlarmPermission = false;
             }

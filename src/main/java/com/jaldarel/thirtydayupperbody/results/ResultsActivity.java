@@ -74,7 +74,6 @@ public class ResultsActivity extends AppCompatActivity {
 
     private ArrayList customDates = new ArrayList();
     private ArrayList weightDates = new ArrayList();
-    private ArrayList unusedList = new ArrayList();
     private ArrayList exerciseDates1 = new ArrayList();
     private ArrayList exerciseDates2 = new ArrayList();
     private ArrayList exerciseDates3 = new ArrayList();
@@ -298,7 +297,7 @@ public class ResultsActivity extends AppCompatActivity {
 
         // In totals mode a day appears as a point on all three lines only when its first total is
         // non-zero. That way days with no first total leave gaps instead of zero points.
-        if (mode == 0) {
+        if (mode == totalsMode) {
             for (int i = 0; i < 30; i++) {
                 if (((int) data1.get(i)) != 0) {
                     lineList1.add(new PointValue((float) i, (int)data1.get(i)));
@@ -351,7 +350,7 @@ public class ResultsActivity extends AppCompatActivity {
         axisY.setName(getString(R.string.total_repets));
 
         LineChartData data = new LineChartData();
-        if (mode == 0)
+        if (mode == totalsMode)
             data.setAxisXBottom(axisX);
         else
             data.setAxisXBottom(new Axis(vLabels).setHasLines(true));

@@ -74,7 +74,6 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
     SignInOptions signInOptions = (SignInOptions) other;
     // equals and hashCode cover the same nine fields; a field added to one must be added to the
     // other.
-    Long clientUserId = signInOptions.clientUserId;
     return this.requestIdToken == signInOptions.requestIdToken
         && this.requestServerAuthCode == signInOptions.requestServerAuthCode
         && this.requestEmail == signInOptions.requestEmail
@@ -82,7 +81,7 @@ public final class SignInOptions implements Api.ApiOptions.Optional {
         && Objects.equal(this.serverClientId, signInOptions.serverClientId)
         && Objects.equal(this.accountName, signInOptions.accountName)
         && Objects.equal(this.hostedDomain, signInOptions.hostedDomain)
-        && Objects.equal(this.clientUserId, clientUserId)
+        && Objects.equal(this.clientUserId, signInOptions.clientUserId)
         && Objects.equal(this.scopeCount, signInOptions.scopeCount);
   }
 

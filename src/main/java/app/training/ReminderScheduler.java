@@ -34,8 +34,7 @@ public abstract class ReminderScheduler {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Only one day is added; a time more than a day in the past still stays in the past.
         if (time.getTimeInMillis() - System.currentTimeMillis() < 0) {
-            // 86400000 ms is 24 h × 60 × 60 × 1000.
-            time.setTimeInMillis(time.getTimeInMillis() + 86400000);
+            time.setTimeInMillis(time.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
         }
         // The long time value passes through a float parameter, so the logged number loses
         // precision.
@@ -68,22 +67,17 @@ public abstract class ReminderScheduler {
      * existing channel id again does not duplicate it.
      */
     public static void createChannel(Context context) {
-        {
-            NotificationManager mNotificationManager;
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    int importance = NotificationManager.IMPORTANCE_HIGH;
-                    NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
-                    mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                    // Vibration pattern: 1000 ms off, then 1000 ms on.
-                    long[] v = {1000, 1000};
-                    mChannel.setVibrationPattern(v);
-                    mChannel.enableVibration(true);
-                    mNotificationManager.createNotificationChannel(mChannel);
-                }
-
-            }
+        NotificationManager mNotificationManager;
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
+            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            // Vibration pattern: 1000 ms off, then 1000 ms on.
+            long[] v = {1000, 1000};
+            mChannel.setVibrationPattern(v);
+            mChannel.enableVibration(true);
+            mNotificationManager.createNotificationChannel(mChannel);
         }
     }
 

@@ -99,8 +99,6 @@ public class ResultsDatabase extends SQLiteOpenHelper {
         boolean success = false;
         boolean exists = false;
         Calendar calendar = Calendar.getInstance();
-        // day is computed but never used.
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
         // The yyyy-MM-dd text is used as the row key for results_dates, one row per calendar day.
         String date = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
         String rawQuery = "SELECT * FROM results_dates WHERE date ='" + date + "' ";
@@ -181,7 +179,7 @@ public class ResultsDatabase extends SQLiteOpenHelper {
         String first = format.format(calendar.getTime());
 
         // DAY_OF_WEEK 1 is Sunday, the last day of the Monday-start week.
-        calendar.set(Calendar.DAY_OF_WEEK, 1);
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         String end = format.format(calendar.getTime());
 
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
@@ -228,9 +226,9 @@ public class ResultsDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        createPlanTable(db, "results_beginner");
-        createPlanTable(db, "results_intermediate");
-        createPlanTable(db, "results_advanced");
+        createPlanTable(db, TABLE_NAME_BEGINNER);
+        createPlanTable(db, TABLE_NAME_INTERMEDIATE);
+        createPlanTable(db, TABLE_NAME_ADVANCED);
         db.execSQL("CREATE TABLE results_custom_training (date TEXT," +
                 "exercise_type_1 INTEGER DEFAULT 0," +
                 "exercise_type_2 INTEGER DEFAULT 0," +

@@ -24,7 +24,6 @@ public class TrainingRepository {
 
     public TrainingDay getTrainingDay(int day) {
         InputStream inputStream = null;
-        Context mContext = appContext;
         Gson gson = new Gson();
         String json;
         try {
@@ -33,13 +32,13 @@ public class TrainingRepository {
             // plan.
             switch (preferences.getInt("level", 0)) {
                 case 1:
-                    inputStream = mContext.getAssets().open("training_intermediate.json");
+                    inputStream = appContext.getAssets().open("training_intermediate.json");
                     break;
                 case 2:
-                    inputStream = mContext.getAssets().open("training_advanced.json");
+                    inputStream = appContext.getAssets().open("training_advanced.json");
                     break;
                 default:
-                    inputStream = mContext.getAssets().open("training_beginner.json");
+                    inputStream = appContext.getAssets().open("training_beginner.json");
 
             }
 
@@ -54,9 +53,7 @@ public class TrainingRepository {
 
             // get(day) throws when day is out of range; only IOException is caught and returned as
             // null.
-            TrainingDay trainingDay = (TrainingDay) trainingPlan.getDays().get(day);
-
-            return trainingDay;
+            return trainingPlan.getDays().get(day);
 
         } catch (IOException ex) {
             ex.printStackTrace();

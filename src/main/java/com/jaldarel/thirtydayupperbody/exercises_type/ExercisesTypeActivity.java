@@ -62,7 +62,6 @@ public class ExercisesTypeActivity extends AppCompatActivity implements Exercise
     private boolean adShowed = false;
     // Режим тренировки
     private final int actionBack = 0;
-    private final int levelMin = 1;
     private final int levelMax = 2;
 
     // Показать рекламу, затем начать тренировку
